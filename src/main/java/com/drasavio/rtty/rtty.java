@@ -490,6 +490,7 @@ public class rtty extends Activity{
         			if(istransmitting) txt.append(macro2);
         			else if(macro2.length()>0 && macro2.charAt(0)==1){
             				tx();
+        				txt.append(macro2.subSequence(1, macro2.length()));
 			        }
 			}
 	      });
@@ -999,7 +1000,7 @@ public class rtty extends Activity{
  			t_comment=settings.getString("T_COMMENT","");
  			t_locator=settings.getString("T_LOCATOR","");
 	        	macro1=settings.getString("TEXT1","CQ CQ CQ DE <MY:CALLSIGN> <MY:CALLSIGN> <MY:CALLSIGN> PSE K ");
-	        	macro2=settings.getString("TEXT2","GA DR <HIS:NAME> = UR RST RST <HIS:SENT> <HIS:SENT> MY NAME IS <MY:NAME> <MY:NAME> ES MY QTH IS <MY:QTH> <MY:QTH> SO BTU DR <HIS:NAME> = <HIS:CALL> DE <MY:CALLSIGN> KN");
+	        	macro2=settings.getString("TEXT2","GA DR <HIS:NAME> = UR RST RST <HIS:SENT> <HIS:SENT> MY NAME IS <MY:NAME> <MY:NAME> ES MY QTH IS <MY:QTH> <MY:QTH> SO BTU DR <HIS:NAME> = <HIS:CALLSIGN> DE <MY:CALLSIGN> KN");
 	        	macro3=settings.getString("TEXT3","MY STATION:\r\nTRX      : <MY:RADIO> <MY:POWER>\r\nANTENNA  : <MY:ANTENNA>\r\nCOMPUTER : <MY:COMPUTER>\r\nSOFTWARE : DROIDRTTY V1.0\r\nAGE      : <MY:AGE>\r\nLICENSED : 1987\r\nWEBSITE  : <MY:HOMEPAGE>");
 	        	macro4=settings.getString("TEXT4","<HIS:CALLSIGN> de <MY:CALLSIGN>");
 	        	macro5=settings.getString("TEXT5","<HIS:CALLSIGN> <HIS:CALLSIGN> DE <MY:CALLSIGN> <MY:CALLSIGN>");
@@ -1045,6 +1046,7 @@ public class rtty extends Activity{
 	        	m_interf=settings.getString("M_INTERFACE","");
 	        	m_weather=settings.getString("M_WEATHER","");
 	        	m_temperature=settings.getString("M_TEMPERATURE","");
+	        	m_version=Version;
 	        	macro1=findmacro(macro1);
 	        	macro2=findmacro(macro2);
 	        	macro3=findmacro(macro3);
