@@ -956,7 +956,7 @@ public class rtty extends Activity{
 			});
 		}
 		
-		char chars[]={'A','B','C','D','E','F','G','H','I','J','K','L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z','\r','\n',' ',(char)0,(char)255,'-','?',':','$','3','!','&','#','8','\'','(',')','.',',','9','0','1','4','\'','5','7',';','2','/','6','\"','\r','\n',' ',(char)0,(char)255,(char)1};
+		char chars[]={'A','B','C','D','E','F','G','H','I','J','K','L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z','\r','\n',' ',(char)0,(char)255,'-','?',':','$','3','!','&','#','8','\'','(',')','.',',','9','0','1','4','\'','5','7',';','2','/','6','\"','\r','\n',' ',(char)0,(char)255,(char)1,(char)4};
 		boolean keylock=false;
 		InputMethodManager imm;
 		TextWatcher txtlistener;
@@ -1046,7 +1046,7 @@ public class rtty extends Activity{
 	        	m_interf=settings.getString("M_INTERFACE","");
 	        	m_weather=settings.getString("M_WEATHER","");
 	        	m_temperature=settings.getString("M_TEMPERATURE","");
-	        	m_version=Version;
+	        	m_version=Version.toUpperCase();
 	        	macro1=findmacro(macro1);
 	        	macro2=findmacro(macro2);
 	        	macro3=findmacro(macro3);

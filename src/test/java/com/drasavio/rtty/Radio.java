@@ -22,28 +22,35 @@ class Radio {
 	static volatile int reads;
 	static final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
 
-	static {
-		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-				try {
-					Thread.sleep(size / 8);
-				} catch (InterruptedException e) {
-				}
-				synchronized (Radio.class) {
-					for (int i = 0; i < size; i++) {
-						buffer[offset + i] = position < queued.length ? queued[position++] : 0;
-					}
-				}
-				reads++;
-				return size;
+	static final ShadowAudioRecord.AudioRecordSource microphone = new ShadowAudioRecord.AudioRecordSource() {
+		@Override
+		public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+			try {
+				Thread.sleep(size / 8);
+			} catch (InterruptedException e) {
 			}
-		});
-		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-			synchronized (speaker) {
-				speaker.write(data, 0, data.length);
+			synchronized (Radio.class) {
+				for (int i = 0; i < size; i++) {
+					buffer[offset + i] = position < queued.length ? queued[position++] : 0;
+				}
 			}
-		});
+			reads++;
+			return size;
+		}
+	};
+	static final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+		synchronized (speaker) {
+			speaker.write(data, 0, data.length);
+		}
+	};
+
+	/** Robolectric resets its shadows after each test: plug the microphone and speaker in again. */
+	static void connect() {
+		ShadowAudioRecord.setSourceProvider(record -> microphone);
+		ShadowAudioTrack.removeAudioDataListener(listener);
+		ShadowAudioTrack.addAudioDataListener(listener);
+		play(new short[0]);
+		heard();
 	}
 
 	static synchronized void play(short[] samples) {
@@ -67,7 +74,7 @@ class Radio {
 	}
 
 	static ActivityController<rtty> start() {
-		heard();
+		connect();
 		return Robolectric.buildActivity(rtty.class).setup();
 	}
 
