@@ -129,10 +129,10 @@ class Radio {
 		return java.util.Arrays.copyOf(out, n);
 	}
 
-	/** Decodes samples with the app's rttyDecode at 45.45 baud. */
-	static String decode(short[] samples, int space, int shift) {
+	/** Decodes samples with the app's rttyDecode. */
+	static String decode(short[] samples, int space, int shift, float baud, boolean reverse) {
 		rttyDecode decoder = new rttyDecode(20);
-		decoder.newFreq(space, shift, 45.45f, false);
+		decoder.newFreq(space, shift, baud, reverse);
 		decoder.setThreshold(50);
 		StringBuilder text = new StringBuilder();
 		short[] block = new short[256];
