@@ -110,6 +110,7 @@ public class rttyEncode {
 	 */
 	public void start(){
 		transmittingstarted = true;
+		txfinished = false;
 		TransmitThread();
 	}
 	

@@ -68,6 +68,9 @@ public class TransmitTest {
 		app.findViewById(R.id.m1).performClick();
 		assertTrue(input.getText().toString().endsWith("CQ CQ CQ DE N0CALL N0CALL N0CALL PSE K "));
 		trx.performClick();
+		Radio.heard();
+		Radio.idle(300);
+		assertEquals(0, Radio.heard().length);
 		app.findViewById(R.id.m3).performClick();
 		assertEquals("Stop TX", trx.getText().toString());
 		assertTrue(Radio.waitFor(() -> trx.getText().toString().equals("Start TX"), 15000));
