@@ -386,6 +386,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 	{
 		mFreq = freq;
 		freq1 = freq;
+		frequency = freq;
 		mShift = shift;
 		mEndFrequency = endfrequency;
 		mMarkerStep = step;
@@ -402,6 +403,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 	{
 		mFreq = freq;
 		freq1 = freq;
+		frequency = freq;
 		mXposition=mFreq * mCanvasWidth / mEndFrequency;
 	}
 	

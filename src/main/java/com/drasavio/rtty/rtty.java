@@ -328,7 +328,7 @@ public class rtty extends Activity{
 			StyleSpan normalSpan2 = new StyleSpan(Typeface.NORMAL);
 			
 		        int a=0;
-		        int b=0;
+		        int b=-1;
 		        int c=0;
 		        int sy=output1.getScrollY();
 		        TextView tv=(TextView)v;
@@ -340,17 +340,17 @@ public class rtty extends Activity{
 		        if((output1.getText().length()>0) && (text.length()>0)){
 		        	if (text.length()>pos){
 		        		// select the word under the touch point (at most 20 characters each way)
-		        		for(a=pos;a>0;a--){
+		        		for(a=pos;a>=0;a--){
 		        			if
-		        			((text.charAt(a)==' ')||(a+20) <=pos){
+		        			((text.charAt(a)==' ')||(text.charAt(a)=='\r')||(text.charAt(a)=='\n')||(a+20) <=pos){
 		        				break;
 		        			}
 		        			b=a;
 		        		}
-		        		if(b==0) b=pos;
+		        		if(b==-1) b=pos;
 		        		for(a=pos;a<text.length();a++){
 		        			if
-		        			((text.charAt(a)==' ')||(a-20) >=pos){
+		        			((text.charAt(a)==' ')||(text.charAt(a)=='\r')||(text.charAt(a)=='\n')||(a-20) >=pos){
 		        				break;
 		        			}
 		        			c=a;

@@ -70,6 +70,9 @@ public class ReceiveTest {
 		Waterfall waterfall = (Waterfall) controller.get().findViewById(R.id.View03);
 		waterfall.layout(0, 0, 640, 100);
 		waterfall.draw(new Canvas(Bitmap.createBitmap(640, 100, Bitmap.Config.ARGB_8888)));
+		waterfall.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 256, 50, 0));
+		waterfall.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 256, 50, 0));
+		assertEquals(600, waterfall.setSample(new short[1024], 0));
 		waterfall.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 256, 50, 0));
 		waterfall.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 256, 50, 0));
 		assertEquals(1000, waterfall.setSample(new short[1024], 0));

@@ -44,16 +44,22 @@ public class StationTest {
 		assertRefused(app, "W", "14.080", "please enter a call");
 
 		TextView received = (TextView) app.findViewById(R.id.TextView1);
-		received.setText("CQ DE W1AW K");
+		received.setText("W1AW DE HIRAM\r\nQTH BOSTON");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		android.text.Layout layout = received.getLayout();
-		float x = layout.getPrimaryHorizontal(8);
-		float y = layout.getLineTop(layout.getLineForOffset(8)) + 1;
-		received.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		EditText call = (EditText) app.findViewById(R.id.editcall);
-		call.performLongClick();
-		assertEquals("W1AW", call.getText().toString());
+		assertEquals("W1AW", pick(app, received, 1, R.id.editcall));
+		assertEquals("HIRAM", pick(app, received, 10, R.id.editname));
 		Radio.stop(controller);
+	}
+
+	/** Touches the received text at a character, then long-clicks a QSO field; returns what the field got. */
+	private static String pick(rtty app, TextView received, int offset, int field) {
+		android.text.Layout layout = received.getLayout();
+		float x = layout.getPrimaryHorizontal(offset) + 1;
+		float y = layout.getLineTop(layout.getLineForOffset(offset)) + 1;
+		received.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		EditText edit = (EditText) app.findViewById(field);
+		edit.performLongClick();
+		return edit.getText().toString();
 	}
 
 	@Test
