@@ -125,9 +125,26 @@ public class log extends Activity {
 		final EditText e_locator = field(R.id.Editlocator, stored[12]);
 		dialog.findViewById(R.id.saveButton).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				String freq = e_freq.getText().toString();
+				if (freq.length() == 0) freq = "0";
+				float fr = Float.valueOf(freq);
+				String band = rtty.band(fr);
+				if (band.length() < 1) {
+					final Dialog error = new Dialog(log.this);
+					error.setContentView(R.layout.errordialog);
+					((TextView) error.findViewById(R.id.textView1)).setText("please enter a valid frequency. Separate MHz and KHz with a dot . For example 14.070");
+					error.setTitle("Input Error");
+					error.show();
+					error.findViewById(R.id.searchButton).setOnClickListener(new OnClickListener() {
+						public void onClick(View v) {
+							error.cancel();
+						}
+					});
+					return;
+				}
 				db.updatebyID(id, e_call.getText().toString(), e_rsts.getText().toString(), e_name.getText().toString(),
-						Float.valueOf(e_freq.getText().toString()), e_rstr.getText().toString(), e_qth.getText().toString(),
-						Long.valueOf(stored[6]), Long.valueOf(stored[7]), e_comment.getText().toString(), stored[9], stored[10],
+						fr, e_rstr.getText().toString(), e_qth.getText().toString(),
+						Long.valueOf(stored[6]), Long.valueOf(stored[7]), e_comment.getText().toString(), stored[9], band,
 						stored[11], e_locator.getText().toString(), stored[13], stored[14]);
 				dialog.cancel();
 				show();

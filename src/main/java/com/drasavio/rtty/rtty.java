@@ -417,25 +417,7 @@ public class rtty extends Activity{
       					String freq=a_freq.getText().toString();
 					if(freq.compareTo("")==0) freq="0";
 					Float fr=Float.valueOf(freq);
- 					if(fr>=1.800 && fr<=2.0) band="160m";
- 					if(fr>=3.500 && fr<=4.0) band="80m";
- 					if(fr>=7.0 && fr<=7.300) band="40m";
- 					if(fr>=10.100 && fr<=10.150) band="30m";
- 					if(fr>=14.0 && fr<=14.350) band="20m";
- 					if(fr>=18.068 && fr<=18.168) band="17m";
- 					if(fr>=21.0 && fr<=21.450) band="15m";
- 					if(fr>=24.893 && fr<=24.993) band="12m";
- 					if(fr>=28.0 && fr<=29.700) band="10m";
- 					if(fr>=50.000 && fr<=54.000) band="6m";
- 					if(fr>=144.000 && fr<=148.000) band="2m";
- 					if(fr>=218 && fr<=224) band="1.25m";
- 					if(fr>=420 && fr<=450) band="70cm";
- 					if(fr>=902 && fr<=928) band="35cm";
- 					if(fr>=1240 && fr<=1300) band="23cm";
- 					if(fr>=2300 && fr<=2450) band="13cm";
- 					if(fr>=3300 && fr<=3500) band="9cm";
- 					if(fr>=5650 && fr<=5925) band="6cm";
- 					if(fr>=10000 && fr<=10500) band="3cm";
+					band=band(fr);
  					if(band.length()<1) 
  					{
  						errorDialog("please enter a valid frequency. Separate MHz and KHz with a dot . For example 14.070");
@@ -1136,6 +1118,30 @@ public class rtty extends Activity{
 		}
 		
 	    }
+	static String band(float fr)
+	{
+		String band="";
+		if(fr>=1.800 && fr<=2.0) band="160m";
+		if(fr>=3.500 && fr<=4.0) band="80m";
+		if(fr>=7.0 && fr<=7.300) band="40m";
+		if(fr>=10.100 && fr<=10.150) band="30m";
+		if(fr>=14.0 && fr<=14.350) band="20m";
+		if(fr>=18.068 && fr<=18.168) band="17m";
+		if(fr>=21.0 && fr<=21.450) band="15m";
+		if(fr>=24.893 && fr<=24.993) band="12m";
+		if(fr>=28.0 && fr<=29.700) band="10m";
+		if(fr>=50.000 && fr<=54.000) band="6m";
+		if(fr>=144.000 && fr<=148.000) band="2m";
+		if(fr>=218 && fr<=224) band="1.25m";
+		if(fr>=420 && fr<=450) band="70cm";
+		if(fr>=902 && fr<=928) band="35cm";
+		if(fr>=1240 && fr<=1300) band="23cm";
+		if(fr>=2300 && fr<=2450) band="13cm";
+		if(fr>=3300 && fr<=3500) band="9cm";
+		if(fr>=5650 && fr<=5925) band="6cm";
+		if(fr>=10000 && fr<=10500) band="3cm";
+		return band;
+	}
 	    private void errorDialog(String mymessage)
 		{
 			dialogerror=new Dialog(rtty.this);

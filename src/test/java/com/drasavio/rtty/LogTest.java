@@ -57,11 +57,12 @@ public class LogTest {
 		shadowOf(list).performItemClick(0);
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.editname)).setText("HANS");
+		((EditText) edit.findViewById(R.id.editfreq)).setText("14.080");
 		edit.findViewById(R.id.saveButton).performClick();
 		assertTrue(list.getAdapter().getItem(0).toString().endsWith("HANS"));
 		Cursor stored = new dbHelper(screen).getLog(0, "DL1ABC");
 		stored.moveToFirst();
-		assertEquals("40m", stored.getString(stored.getColumnIndex(dbHelper.BAND)));
+		assertEquals("20m", stored.getString(stored.getColumnIndex(dbHelper.BAND)));
 		assertEquals("RTTY", stored.getString(stored.getColumnIndex(dbHelper.MODE)));
 
 		shadowOf(list).performItemClick(0);
