@@ -75,18 +75,23 @@ public class HelpAndBackupTest {
 	public void backupThenRestore() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		prefs.edit().putString("SQUELCH", "70").commit();
+		prefs.edit().putString("SQUELCH", "70").putString("FSIZE", "4").commit();
 		dbHelper db = new dbHelper(RuntimeEnvironment.getApplication());
 		db.addLog("W1AW", "599", "", 14.08f, "599", "", 1, 1, "", "RTTY", "20m", "", "", "", "");
+		ActivityController<rtty> controller = Radio.start().pause();
 		ActivityController<settings> screen = Robolectric.buildActivity(settings.class).setup();
 		confirm(screen, "backup");
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "DroidRTTY/backup.xml").exists());
 
-		prefs.edit().putString("SQUELCH", "10").commit();
+		// a length other than the backup's: Robolectric's stat tells whole seconds only, so the size shows the change
+		prefs.edit().putString("SQUELCH", "5").putString("FSIZE", "2").commit();
 		db.deleteAll();
 		confirm(screen, "restore");
 		assertEquals("settings and macros restored", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new dbHelper(RuntimeEnvironment.getApplication()).getLog(0, "").getCount());
+		controller.resume();
+		assertEquals(20f, ((TextView) controller.get().findViewById(R.id.TextView1)).getTextSize(), 0.01f);
+		Radio.stop(controller);
 		File stored = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/com.drasavio.rtty_preferences.xml");
 		assertTrue(new String(Files.readAllBytes(stored.toPath())).contains("name=\"SQUELCH\">70<"));
 	}
