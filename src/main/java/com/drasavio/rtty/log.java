@@ -130,16 +130,7 @@ public class log extends Activity {
 				float fr = Float.valueOf(freq);
 				String band = rtty.band(fr);
 				if (band.length() < 1) {
-					final Dialog error = new Dialog(log.this);
-					error.setContentView(R.layout.errordialog);
-					((TextView) error.findViewById(R.id.textView1)).setText("please enter a valid frequency. Separate MHz and KHz with a dot . For example 14.070");
-					error.setTitle("Input Error");
-					error.show();
-					error.findViewById(R.id.searchButton).setOnClickListener(new OnClickListener() {
-						public void onClick(View v) {
-							error.cancel();
-						}
-					});
+					rtty.errorDialog(log.this, "please enter a valid frequency. Separate MHz and KHz with a dot . For example 14.070");
 					return;
 				}
 				db.updatebyID(id, e_call.getText().toString(), e_rsts.getText().toString(), e_name.getText().toString(),

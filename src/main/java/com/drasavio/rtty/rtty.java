@@ -111,7 +111,6 @@ public class rtty extends Activity{
         private int threshold=100;
         long start=0;
         
-        private Dialog dialogerror;
         
         private int versioncheck=0;
         // macros
@@ -420,11 +419,11 @@ public class rtty extends Activity{
 					band=band(fr);
  					if(band.length()<1) 
  					{
- 						errorDialog("please enter a valid frequency. Separate MHz and KHz with a dot . For example 14.070");
+ 						errorDialog(rtty.this,"please enter a valid frequency. Separate MHz and KHz with a dot . For example 14.070");
  					}
  					else if( a_call.getText().toString().length()<2)
  					{
- 						errorDialog("please enter a call");
+ 						errorDialog(rtty.this,"please enter a call");
  					}else
  					{
 						db.addLog(a_call.getText().toString().toUpperCase(), a_rsts.getText().toString(), a_name.getText().toString(), fr, a_rstr.getText().toString(),
@@ -1142,9 +1141,9 @@ public class rtty extends Activity{
 		if(fr>=10000 && fr<=10500) band="3cm";
 		return band;
 	}
-	    private void errorDialog(String mymessage)
+	    static void errorDialog(Context context, String mymessage)
 		{
-			dialogerror=new Dialog(rtty.this);
+			final Dialog dialogerror=new Dialog(context);
  			dialogerror.setContentView(R.layout.errordialog);
     			TextView message = (TextView)dialogerror.findViewById(R.id.textView1);
  			message.setText(mymessage);
