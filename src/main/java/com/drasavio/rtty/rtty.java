@@ -983,7 +983,7 @@ public class rtty extends Activity{
 	        	macro1=settings.getString("TEXT1","CQ CQ CQ DE <MY:CALLSIGN> <MY:CALLSIGN> <MY:CALLSIGN> PSE K ");
 	        	macro2=settings.getString("TEXT2","GA DR <HIS:NAME> = UR RST RST <HIS:SENT> <HIS:SENT> MY NAME IS <MY:NAME> <MY:NAME> ES MY QTH IS <MY:QTH> <MY:QTH> SO BTU DR <HIS:NAME> = <HIS:CALLSIGN> DE <MY:CALLSIGN> KN");
 	        	macro3=settings.getString("TEXT3","MY STATION:\r\nTRX      : <MY:RADIO> <MY:POWER>\r\nANTENNA  : <MY:ANTENNA>\r\nCOMPUTER : <MY:COMPUTER>\r\nSOFTWARE : DROIDRTTY V1.0\r\nAGE      : <MY:AGE>\r\nLICENSED : 1987\r\nWEBSITE  : <MY:HOMEPAGE>");
-	        	macro4=settings.getString("TEXT4","<HIS:CALLSIGN> de <MY:CALLSIGN>");
+	        	macro4=settings.getString("TEXT4","<HIS:CALLSIGN> DE <MY:CALLSIGN>");
 	        	macro5=settings.getString("TEXT5","<HIS:CALLSIGN> <HIS:CALLSIGN> DE <MY:CALLSIGN> <MY:CALLSIGN>");
 	        	macro6=settings.getString("TEXT6","QRZ? DE <MY:CALLSIGN>");
 	        	macro7=settings.getString("TEXT7","");

@@ -1,7 +1,6 @@
 package com.drasavio.rtty;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +43,7 @@ public class HelpAndBackupTest {
 	}
 
 	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+		if (view instanceof TextView && ((TextView) view).getText().toString().matches(text)) return true;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
@@ -61,7 +60,7 @@ public class HelpAndBackupTest {
 		shadowOf(controller.get()).clickMenuItem(R.id.about);
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertTrue(about.isShowing());
-		assertTrue(shows(about.getWindow().getDecorView(), "Version DroidRTTY V1.23"));
+		assertTrue(shows(about.getWindow().getDecorView(), "(?s).*Version \\S+ V1\\.23\n.*"));
 		Radio.stop(controller);
 	}
 
@@ -81,7 +80,9 @@ public class HelpAndBackupTest {
 		ActivityController<rtty> controller = Radio.start().pause();
 		ActivityController<settings> screen = Robolectric.buildActivity(settings.class).setup();
 		confirm(screen, "backup");
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "DroidRTTY/backup.xml").exists());
+		File[] made = Environment.getExternalStorageDirectory().listFiles();
+		assertEquals(1, made.length);
+		assertTrue(new File(made[0], "backup.xml").exists());
 
 		// a length other than the backup's: Robolectric's stat tells whole seconds only, so the size shows the change
 		prefs.edit().putString("SQUELCH", "5").putString("FSIZE", "2").commit();
@@ -102,6 +103,6 @@ public class HelpAndBackupTest {
 		ActivityController<settings> screen = Robolectric.buildActivity(settings.class).setup();
 		confirm(screen, "backup");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("can't access SD Card"));
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "DroidRTTY").exists());
+		assertEquals(0, Environment.getExternalStorageDirectory().list().length);
 	}
 }

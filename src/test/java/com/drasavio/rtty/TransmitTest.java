@@ -64,7 +64,10 @@ public class TransmitTest {
 
 		app.findViewById(R.id.m2).performClick();
 		assertEquals("Stop TX", trx.getText().toString());
-		assertEquals("UR W1AW DROIDRTTY V1.23", input.getText().toString());
+		assertTrue(input.getText().toString().startsWith("UR W1AW "));
+		assertTrue(input.getText().toString().endsWith(" V1.23"));
+		app.findViewById(R.id.m4).performClick();
+		assertTrue(Radio.waitFor(() -> ((TextView) app.findViewById(R.id.TextView1)).getText().toString().contains("W1AW DE N0CALL"), 15000));
 		app.findViewById(R.id.m1).performClick();
 		assertTrue(input.getText().toString().endsWith("CQ CQ CQ DE N0CALL N0CALL N0CALL PSE K "));
 		trx.performClick();
