@@ -49,6 +49,7 @@ public class TransmitTest {
 		rtty app = controller.get();
 		Button trx = (Button) app.findViewById(R.id.rxtxbutton);
 		EditText input = (EditText) app.findViewById(R.id.textinput);
+		TextView received = (TextView) app.findViewById(R.id.TextView1);
 		((EditText) app.findViewById(R.id.editcall)).setText("W1AW");
 		app.findViewById(R.id.m2).performLongClick();
 		ActivityController<macro> editor = Robolectric.buildActivity(macro.class, shadowOf(app).getNextStartedActivity()).setup();
@@ -67,7 +68,7 @@ public class TransmitTest {
 		assertTrue(input.getText().toString().startsWith("UR W1AW "));
 		assertTrue(input.getText().toString().endsWith(" V1.23"));
 		app.findViewById(R.id.m4).performClick();
-		assertTrue(Radio.waitFor(() -> ((TextView) app.findViewById(R.id.TextView1)).getText().toString().contains("W1AW DE N0CALL"), 15000));
+		assertTrue(Radio.waitFor(() -> received.getText().toString().contains("W1AW DE N0CALL"), 15000));
 		app.findViewById(R.id.m1).performClick();
 		assertTrue(input.getText().toString().endsWith("CQ CQ CQ DE N0CALL N0CALL N0CALL PSE K "));
 		trx.performClick();
@@ -77,7 +78,7 @@ public class TransmitTest {
 		app.findViewById(R.id.m3).performClick();
 		assertEquals("Stop TX", trx.getText().toString());
 		assertTrue(Radio.waitFor(() -> trx.getText().toString().equals("Start TX"), 15000));
-		assertTrue(((TextView) app.findViewById(R.id.TextView1)).getText().toString().contains("QRT"));
+		assertTrue(received.getText().toString().contains("QRT"));
 		Radio.stop(controller);
 	}
 
