@@ -58,7 +58,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 	ByteBuffer mBbuffer1 = null;
 	Canvas scalecanvas;
 	FFT rsfft;
-	boolean candraw = false;
+	volatile boolean candraw = false;
 	
 	int mEndFrequency = 2500;
 	int mFreq = 0;
@@ -124,7 +124,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 	
 	class MySurfaceViewThread extends Thread 
 	{
-		private boolean done = false;
+		private volatile boolean done = false;
 
 		public MySurfaceViewThread() 
 		{
@@ -273,6 +273,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
         }
         	else
         		paint.setColor(Color.YELLOW);
+        paint.setAlpha(100);
         c.drawRect(position,0,position+shift,mCanvasHeight,paint);
         return c;
     }
@@ -394,6 +395,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 		mPegelWidth = pegel;
 		
 		mXposition=mFreq * mCanvasWidth / mEndFrequency;
+		mStep = mCanvasWidth / (float)(mEndFrequency * 1024 / 4000);
 		
 
 		        

@@ -127,7 +127,8 @@ public class log extends Activity {
 			public void onClick(View v) {
 				String freq = e_freq.getText().toString();
 				if (freq.length() == 0) freq = "0";
-				float fr = Float.valueOf(freq);
+				float fr;
+				try { fr = Float.valueOf(freq); } catch (NumberFormatException e) { fr = 0; }
 				String band = rtty.band(fr);
 				if (band.length() < 1) {
 					rtty.errorDialog(log.this, "please enter a valid frequency. Separate MHz and KHz with a dot . For example 14.070");

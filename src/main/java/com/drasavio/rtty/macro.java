@@ -32,6 +32,7 @@ public class macro extends Activity {
 	String header1, header2, header3, header4, header5, header6, header7, header8, header9, header10; 
 	int id;
 	int cursor;
+	boolean cancel = false;
 
 	StringBuilder sb1 = new StringBuilder(100);
 
@@ -209,10 +210,10 @@ public class macro extends Activity {
 			}
 		});
 
-		// Closing still runs onPause, and onPause saves on every exit. So edits made before Cancel
-		// also reach storage.
+		// Setting cancel makes onPause skip saving, so the edits made before Cancel are dropped.
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				cancel = true;
 				macro.this.finish();
 			}
 		});
@@ -230,8 +231,10 @@ public class macro extends Activity {
 	 */
 	@Override
 	public void onPause() {
+		if(!cancel){
 		 saveprefs(id);
 		 updatePreferences();
+		}
 		super.onPause();
 	}
 

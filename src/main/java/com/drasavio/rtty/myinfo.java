@@ -61,7 +61,7 @@ public class myinfo extends Activity {
 		    public void onClick(View v) 
 		     	{
 		    	// Setting cancel makes onStop skip saving. The edits are lost and the next
-		    	// onResume shows the stored values again.
+		    	// onStart shows the stored values again.
 		    	cancel = true;
 		     	finish();	
 		     	}     		
@@ -121,9 +121,9 @@ public class myinfo extends Activity {
     	updatePreferences();
     	}
         
-        public void onResume() {
-    	super.onResume();
-        // This runs on every resume and overwrites the fields with the stored values. That does no
+        public void onStart() {
+    	super.onStart();
+        // This runs on every start and overwrites the fields with the stored values. That does no
         // harm because saving already happened in onStop.
         updateFromPreferences();
     	}  

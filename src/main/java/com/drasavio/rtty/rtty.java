@@ -147,7 +147,7 @@ public class rtty extends Activity{
      	private boolean istransmitting=false;
     	private boolean transmittingstarted=false;
     	private boolean screen=false;
-    	private boolean receivingstarted=false;
+    	private volatile boolean receivingstarted=false;
         private CharSequence selectedstring="";
         private String	fsize="3";
 	private String h_call="";
@@ -415,7 +415,8 @@ public class rtty extends Activity{
       					String band="";
       					String freq=a_freq.getText().toString();
 					if(freq.compareTo("")==0) freq="0";
-					Float fr=Float.valueOf(freq);
+					Float fr;
+					try { fr=Float.valueOf(freq); } catch (NumberFormatException e) { fr=0f; }
 					band=band(fr);
  					if(band.length()<1) 
  					{
@@ -912,7 +913,7 @@ public class rtty extends Activity{
 		}
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		private void printChar(char tmp){
-			this.pendingChar = tmp;
+			final char pendingChar = tmp;
 			output1.post(new Runnable() {
 				public void run() {
 					if (pendingChar == '\b') {
@@ -961,7 +962,7 @@ public class rtty extends Activity{
 			if(fsize.equals("1")){output1.setTextSize((float)10);txt.setTextSize((float)10);}
 			else if(fsize.equals("2")) {output1.setTextSize((float)13);txt.setTextSize((float)13);}
 			else if(fsize.equals("3")){output1.setTextSize((float)16);txt.setTextSize((float)16);}
-			else if(fsize.equals("4")) {output1.setTextSize((float)20);txt.setTextSize((float)16);}
+			else if(fsize.equals("4")) {output1.setTextSize((float)20);txt.setTextSize((float)20);}
 			else if(fsize.equals("5")){output1.setTextSize((float)25);txt.setTextSize((float)25);}
 			bluetooth=pref.getBoolean("BLUETOOTH",false);
 			rttyencoder.setBluetooth(bluetooth);

@@ -70,7 +70,7 @@ public class rttyEncode {
 	int clength=0, counter=0;
 
 	float frequency = 600;
-	String byt="0100112";
+	String byt="0111112";
 	int bitcounter=0,bytecounter=0;
 	boolean fig=false;
 	int stopcounter=70;

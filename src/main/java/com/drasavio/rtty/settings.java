@@ -150,6 +150,7 @@ public class settings extends PreferenceActivity {
 									while ((c = in.read(buffer)) > 0) {
 										out.write(buffer, 0, c);
 									}
+									in.close();out.close();
 									InputStream in1 = new FileInputStream(dbin);
 									FileOutputStream out1 = new FileOutputStream(dbout);
 									byte[] buffer1 = new byte[1024];
@@ -157,6 +158,7 @@ public class settings extends PreferenceActivity {
 									while ((c1 = in1.read(buffer1)) > 0) {
 										out1.write(buffer1, 0, c1);
 									}
+									in1.close();out1.close();
 									s=true;
 								} catch (FileNotFoundException e1) {
 									Toast.makeText(getBaseContext(), e1.toString(), Toast.LENGTH_LONG).show();
@@ -233,6 +235,7 @@ public class settings extends PreferenceActivity {
 										while ((c = in.read(buffer)) > 0) {
 											out.write(buffer, 0, c);
 										}
+										in.close();out.close();
 										InputStream in1 = new FileInputStream(dbin);
 										FileOutputStream out1 = new FileOutputStream(dbout);
 										byte[] buffer1 = new byte[1024];
@@ -240,6 +243,7 @@ public class settings extends PreferenceActivity {
 										while ((c1 = in1.read(buffer1)) > 0) {
 											out1.write(buffer1, 0, c1);
 										}
+										in1.close();out1.close();
 										s=true;
 									} catch (FileNotFoundException e1) {
 										Toast.makeText(getBaseContext(), e1.toString(), Toast.LENGTH_LONG).show();

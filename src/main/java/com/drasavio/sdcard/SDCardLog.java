@@ -108,6 +108,8 @@ public class SDCardLog {
 	 */
 	public short[] read()
 	{
+		if (dis == null)
+			return buffer;
 
 		// The same 256-short array is returned on every call, so each read overwrites what the
 		// previous caller received. If a single byte remains, readShort reaches end of file and

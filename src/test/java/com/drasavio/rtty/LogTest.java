@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,9 @@ public class LogTest {
 		shadowOf(list).performItemClick(0);
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.editname)).setText("HANS");
+		((EditText) edit.findViewById(R.id.editfreq)).setText("14,080");
+		edit.findViewById(R.id.saveButton).performClick();
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView1)).getText().toString().startsWith("please enter a valid"));
 		((EditText) edit.findViewById(R.id.editfreq)).setText("14.080");
 		edit.findViewById(R.id.saveButton).performClick();
 		assertTrue(list.getAdapter().getItem(0).toString().endsWith("HANS"));

@@ -65,5 +65,6 @@ public class MiscTest {
 		assertEquals('Q', line[1]);
 		assertEquals('\n', line[2]);
 		in.Close();
+		assertEquals(256, new SDCardLog("rttylog", "missing.dat", 2).read().length);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -19,11 +20,12 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
-	private String receive(short[] signal) {
+	private String receive(short[] signal) throws InterruptedException {
 		ActivityController<rtty> controller = Radio.start();
 		Radio.idle(300);
 		Radio.play(signal);
-		Radio.waitFor(Radio::played, 20000);
+		// the main thread is busy while the characters come in: each must still print once
+		for (int i = 0; i < 2000 && !Radio.played(); i++) Thread.sleep(10);
 		Radio.idle(800);
 		String text = ((TextView) controller.get().findViewById(R.id.TextView1)).getText().toString();
 		Radio.stop(controller);
@@ -31,13 +33,13 @@ public class ReceiveTest {
 	}
 
 	@Test
-	public void receivedTextAppears() {
+	public void receivedTextAppears() throws InterruptedException {
 		String text = receive(Radio.fsk("CQ DE N0CALL 599 TEST", 600, 170, 1));
 		assertTrue(text, text.contains("CQ DE N0CALL 599 TEST"));
 	}
 
 	@Test
-	public void signalBelowSquelchPrintsNothing() {
+	public void signalBelowSquelchPrintsNothing() throws InterruptedException {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("SQUELCH", "5000").commit();
 		assertEquals("", receive(Radio.fsk("CQ DE N0CALL 599 TEST", 600, 170, 1)).trim());
@@ -65,6 +67,9 @@ public class ReceiveTest {
 		standalone.setSample(tone(1000, 1024), 0);
 		standalone.draw(new Canvas(Bitmap.createBitmap(640, 100, Bitmap.Config.ARGB_8888)));
 		assertEquals(256, peakBin(standalone.out, 2, 1024));
+		standalone.setParameters(600, 170, 1250, 250, 5);
+		standalone.draw(new Canvas(Bitmap.createBitmap(640, 100, Bitmap.Config.ARGB_8888)));
+		assertTrue(Color.red(standalone.bitmap.getPixel(513, 0)) > 200);
 
 		ActivityController<rtty> controller = Radio.start();
 		Waterfall waterfall = (Waterfall) controller.get().findViewById(R.id.View03);

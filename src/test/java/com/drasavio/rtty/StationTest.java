@@ -41,6 +41,7 @@ public class StationTest {
 		ActivityController<rtty> controller = Radio.start();
 		rtty app = controller.get();
 		assertRefused(app, "W1AW", "5.0", "please enter a valid frequency");
+		assertRefused(app, "W1AW", "14,080", "please enter a valid frequency");
 		assertRefused(app, "W", "14.080", "please enter a call");
 
 		TextView received = (TextView) app.findViewById(R.id.TextView1);
@@ -72,6 +73,7 @@ public class StationTest {
 		EditText call = (EditText) info.get().findViewById(R.id.Editcall);
 		call.setText("N0CALL");
 		call.append("x");
+		info.pause().resume();
 		assertEquals("N0CALL", call.getText().toString());
 		info.get().findViewById(R.id.button1).performClick();
 		info.pause().stop().destroy();

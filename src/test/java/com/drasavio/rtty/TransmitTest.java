@@ -110,7 +110,9 @@ public class TransmitTest {
 		editor.get().findViewById(R.id.clearButton).performClick();
 		assertEquals("", ((EditText) editor.get().findViewById(R.id.editText2)).getText().toString());
 		assertEquals("ME", ((EditText) editor.get().findViewById(R.id.editText3)).getText().toString());
+		editor.get().findViewById(R.id.cancelButton).performClick();
 		editor.pause().stop().destroy();
+		assertEquals("A<MY:CALLSIGN>B", PreferenceManager.getDefaultSharedPreferences(app).getString("TEXT3", ""));
 		Radio.stop(controller);
 	}
 }
