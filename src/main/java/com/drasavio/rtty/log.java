@@ -125,10 +125,7 @@ public class log extends Activity {
 		final EditText e_locator = field(R.id.Editlocator, stored[12]);
 		dialog.findViewById(R.id.saveButton).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String freq = e_freq.getText().toString();
-				if (freq.length() == 0) freq = "0";
-				float fr;
-				try { fr = Float.valueOf(freq); } catch (NumberFormatException e) { fr = 0; }
+				float fr = rtty.frequency(e_freq.getText().toString());
 				String band = rtty.band(fr);
 				if (band.length() < 1) {
 					rtty.errorDialog(log.this, "please enter a valid frequency. Separate MHz and KHz with a dot . For example 14.070");

@@ -66,7 +66,6 @@ public class rtty extends Activity{
         LinearLayout rxlayout;
         LinearLayout waterfalllayout;
         ScrollView scrollview;
-        private char pendingChar;
         private EditText txt;
         private TextView output1;
         
@@ -414,9 +413,7 @@ public class rtty extends Activity{
 					}
       					String band="";
       					String freq=a_freq.getText().toString();
-					if(freq.compareTo("")==0) freq="0";
-					Float fr;
-					try { fr=Float.valueOf(freq); } catch (NumberFormatException e) { fr=0f; }
+					Float fr=frequency(freq);
 					band=band(fr);
  					if(band.length()<1) 
  					{
@@ -1118,6 +1115,11 @@ public class rtty extends Activity{
 		}
 		
 	    }
+	/** The frequency in MHz as typed, or 0 when it is empty or not a number, which then has no band. */
+	static float frequency(String freq)
+	{
+		try { return Float.valueOf(freq); } catch (NumberFormatException e) { return 0; }
+	}
 	static String band(float fr)
 	{
 		String band="";
