@@ -100,8 +100,7 @@ class SignalGenerator
 			lastfreq=freq;
 		}
 		
-		float value=0;
-		value=ampl *(float)Math.sin(angle);
+		float value=ampl *(float)Math.sin(angle);
 		angle += theta;
 
 		if(angle >= 2 * Math.PI)

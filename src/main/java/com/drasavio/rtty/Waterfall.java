@@ -35,7 +35,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 	int drawCount = 1;
 	short mCanvasWidth = 0;
 	int mCanvasHeight = 0;
-	float mStep = (float) 2.0;
+	float mStep = 2.0f;
 	int frameCount = 0;
 	int freq1=800;
 	int [] maxbuffer = new int[350];
@@ -55,7 +55,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 	
 	int mCounter = 0;
 	ByteBuffer mBuffer;
-	ByteBuffer mBbuffer1 = null;
+	ByteBuffer mBuffer1 = null;
 	Canvas scalecanvas;
 	FFT rsfft;
 	volatile boolean candraw = false;
@@ -190,7 +190,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 	        scalecanvas.drawRGB(00,00,00);
 	        int size = bitmap.getRowBytes() * bitmap.getHeight();
 	        mBuffer = ByteBuffer.allocateDirect(size);
-	        mBbuffer1 = ByteBuffer.allocateDirect(size + bitmap.getRowBytes());
+	        mBuffer1 = ByteBuffer.allocateDirect(size + bitmap.getRowBytes());
 	        mXposition=mFreq * mCanvasWidth / mEndFrequency;
 	        bitmap = Bitmap.createBitmap(mCanvasWidth, mCanvasHeight, Bitmap.Config.ARGB_4444);
 	        scalebitmap = Bitmap.createBitmap(mCanvasWidth, 25 , Bitmap.Config.ARGB_4444);
@@ -198,7 +198,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 		
-		if (canvas != null && bitmap != null && mBuffer != null && mBbuffer1 != null)
+		if (canvas != null && bitmap != null && mBuffer != null && mBuffer1 != null)
 		{
 			//calc fft
 			int i=0;
@@ -232,11 +232,11 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 			// scroll the waterfall down by one row
 	        bitmap.copyPixelsToBuffer(mBuffer);
 	        ((Buffer) mBuffer).rewind();
-	        ((Buffer) mBbuffer1).position(bitmap.getRowBytes());
-	        mBbuffer1.put(mBuffer);
+	        ((Buffer) mBuffer1).position(bitmap.getRowBytes());
+	        mBuffer1.put(mBuffer);
 	        ((Buffer) mBuffer).rewind();
-	        ((Buffer) mBbuffer1).rewind();
-	        bitmap.copyPixelsFromBuffer(mBbuffer1);
+	        ((Buffer) mBuffer1).rewind();
+	        bitmap.copyPixelsFromBuffer(mBuffer1);
 			drawLine(canvas1,out);  
 		}
 		else
@@ -446,7 +446,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 		if(length > 3999)
 			length=3999;
 		
-		double maxValue = (double)out2[0];
+		double maxValue = out2[0];
         
 	      for (i = 1; i < length; i++) 
 	      {

@@ -3,7 +3,7 @@ package com.drasavio.rtty;
 public class peak {
 	private static final String TAG1 = "MyActivity1";
 	
-	double FREQ_SCALE = ((double) 8000.0 / (int)2048.0);
+	double FREQ_SCALE = 8000.0 / 2048;
 	double SAMPLE_RATE =8000.0;
 	int FFT_SIZE =2048;
 	int maxbuffer[] = new int[100];

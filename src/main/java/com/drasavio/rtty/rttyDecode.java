@@ -21,19 +21,19 @@ public class rttyDecode {
     	char[] chars = new char[]{'A', 'B', 'C', 'D' , 'E', 'F', 'G', 'H' , 'I' , 'J', 'K', 'L', 'M',
     			 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z',
     			 '\r', '\n' , ' ', '\0', (char) 255 };
-    	char[] figs = new char[]{'-' , '?', ':', '$' , '3', '!', '&', '#' , '8', (char) 39,
-    			              '(', ')', '.', ',', '9', '0' , '1', '4', (char) 39 			, '5', '7', ';' , '2', '/', '6', '"',
+    	char[] figs = new char[]{'-' , '?', ':', '$' , '3', '!', '&', '#' , '8', '\'',
+    			              '(', ')', '.', ',', '9', '0' , '1', '4', '\'' 			, '5', '7', ';' , '2', '/', '6', '"',
     			              '\r', '\n' , ' ', '\0', (char) 255 };
     	char mychar = '\0';
 
-    	ChebFilter filter = new ChebFilter(800 ,0, 10, (float) 8000);
-    	ChebFilter filter2 = new ChebFilter(600 ,1, 10, (float) 8000);
-    	ChebFilter filterL = new ChebFilter(800 ,0, 10, (float) 8000);
-    	ChebFilter filter2L = new ChebFilter(600 , 1, 10, (float) 8000);
+    	ChebFilter filter = new ChebFilter(800 ,0, 10, 8000);
+    	ChebFilter filter2 = new ChebFilter(600 ,1, 10, 8000);
+    	ChebFilter filterL = new ChebFilter(800 ,0, 10, 8000);
+    	ChebFilter filter2L = new ChebFilter(600 , 1, 10, 8000);
     	//----filter----
     
-    	ChebFilter filter3 = new ChebFilter(bandwidth,0,order,(float) 8000);	
-    	ChebFilter filter4 = new ChebFilter(bandwidth ,0, order, (float) 8000);
+    	ChebFilter filter3 = new ChebFilter(bandwidth,0,order,8000);	
+    	ChebFilter filter4 = new ChebFilter(bandwidth ,0, order, 8000);
 
     	//----filter----
     	short buffer[] = new short[256];
@@ -53,7 +53,7 @@ public class rttyDecode {
     	boolean fig = false;
     	int threshold = 2000;
     	int temp = 0;
-    	float baudrate=(float) 45.45;
+    	float baudrate=45.45f;
         boolean reverse = false;
     	AGC agcL = new AGC(10, 50);
     	AGC agcH = new AGC(10, 50);
@@ -95,7 +95,7 @@ public char decode(short buffer[]){
 	}
 	// Samples per bit, truncated. At 45.45 baud this is 176, so the bit middles fall at bitclk
 	// 264, 440 and so on.
-	int samples = (int) ((float) 8000.0 / baudrate);
+	int samples = (int) (8000 / baudrate);
 	for(int j = 0; j<256;j++){
     bitclk++;
 
@@ -117,7 +117,6 @@ public char decode(short buffer[]){
 			temp =0;
 			for (int i = 0; i<20; i++)
 				temp += avgbuffer[i];
-			temp =temp;
 			}
     	}
 		// A 0 level after the stop bit marks a start bit. Resetting bitclk here realigns the
@@ -182,13 +181,13 @@ public void newFreq(float newfreq, int shift, float baud, boolean rev){
 	freq = newfreq;
 	int width = shift/4;
 	if (shift == 85) width = 30; // fixed filter width for 85 Hz shift
-	filter2.newValue(newfreq-width,1,order,(float) 8000);//order 16
-	filter.newValue(newfreq+width,0,order,(float) 8000);//order 16
-	filter2L.newValue(shift+newfreq-width,1,order,(float) 8000);//order 16
-	filterL.newValue(shift+newfreq+width,0,order,(float) 8000);//order 16
+	filter2.newValue(newfreq-width,1,order,8000);//order 16
+	filter.newValue(newfreq+width,0,order,8000);//order 16
+	filter2L.newValue(shift+newfreq-width,1,order,8000);//order 16
+	filterL.newValue(shift+newfreq+width,0,order,8000);//order 16
 	
-	filter3.newValue(1.5f*baudrate,0,16,(float) 8000);	
-    filter4.newValue(1.5f*baudrate,0,16,(float) 8000);	
+	filter3.newValue(1.5f*baudrate,0,16,8000);	
+    filter4.newValue(1.5f*baudrate,0,16,8000);	
 	
 }
 

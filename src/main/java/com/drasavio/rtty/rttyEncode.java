@@ -74,8 +74,8 @@ public class rttyEncode {
 	int bitcounter=0,bytecounter=0;
 	boolean fig=false;
 	int stopcounter=70;
-	boolean txfinished = true;;
-	float baudrate = (float) 45.45;
+	boolean txfinished = true;
+	float baudrate = 45.45f;
 	int shift = 170;
 	boolean reverse = false;
 	boolean mBluetooth = false;
@@ -137,10 +137,9 @@ public class rttyEncode {
 		sg = new SignalGenerator();
 		new Thread() { // inner class
 			public void run() {
-				float freq = (float) 600;
+				float freq = 600;
 				short buffer[] = new short[256];
-				StringBuilder sb2 = new StringBuilder();
-				int startcounter=40, lenght;
+				int startcounter=40, length;
 				int minSize =AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT );
 				if (mBluetooth){
 					audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 8000, 
@@ -158,9 +157,9 @@ public class rttyEncode {
 		   		while(transmittingstarted || stopcounter>0){	
 		   			// Samples per bit: 8000 / 45.45 gives 176. It is recomputed every block, so a
 		   			// new baud rate applies within 256 samples (32 ms).
-		   			lenght = (int)((float)8000/baudrate);
+		   			length = (int)(8000/baudrate);
 			    	for (int i=0;i<256;i++){		
-				    	if (counter==lenght){
+				    	if (counter==length){
 				    		if(transmittingstarted == true){
 				    			// nothing to do
 				    		} else {
@@ -193,13 +192,13 @@ public class rttyEncode {
 				    			} else {
 				    				freq = frequency;
 				    			}
-				    			// Starting at -lenght/2 holds the stop tone for 176 + 88 = 264
+				    			// Starting at -length/2 holds the stop tone for 176 + 88 = 264
 				    			// samples.
-				    			counter = -lenght/2;
+				    			counter = -length/2;
 				    		}
 				    	}
 				    	
-				    	buffer[i] = (short) ((float) sg.generateSample(freq) * (float) 1.0);
+				    	buffer[i] = (short) sg.generateSample(freq);
 				    	counter++;		    	
 				    }
 			    	try{
