@@ -193,8 +193,6 @@ public class rtty extends Activity{
 	        waterfalllayout=(LinearLayout) findViewById(R.id.waterfalllayout);
 	        scrollview=(ScrollView)findViewById(R.id.scrollView2);
 		display=getWindowManager().getDefaultDisplay();
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		dialogAlert=new DialogAlert(this,display.getWidth(),display.getHeight()); 
 
 	    	output1=(TextView)this.findViewById(R.id.TextView1);
@@ -742,13 +740,11 @@ public class rtty extends Activity{
 		        	
 		        	     int a=0;
 		        	     int cnt=0;
-		        	     int cnt1=0;
 		                 short[] buffer = new short[256];
 		                 short[] buffer1=new short[1024];
 		                 int samplefrequency = 8000;
 		                 int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 		                 int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
-		                 cnt=0;
 		                 
 		                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		                 
@@ -782,9 +778,8 @@ public class rtty extends Activity{
 		                 		a=0;
 		                 		freq1=(int)waterfall.setSample(buffer1,rttycoder.getPegelValue());
 		                 	}
-		               		if((cnt1++)==1) cnt1=0;
 		               		if(freq1!=freq){
-			         	  		Log.v("MyActivity","freq "+freq+" "+freq1);
+			         	  		Log.v(TAG,"freq "+freq+" "+freq1);
 		               			freq=freq1;
 			               		rttycoder.newFreq(freq1,shift,baudrate,reverse);
 			               		waterfall.setShift(shift);
@@ -794,9 +789,6 @@ public class rtty extends Activity{
 				    
 		               		}
 		               		char c=rttycoder.decode(buffer);
-				    		rttycoder.getamp();
-				    		rttycoder.getamp1();
-				    		rttycoder.getamp2();
 		               		for(int it=0;it<256;it+=32){
 		               		if((cnt++)==(100)) 
 		               		{
@@ -866,7 +858,6 @@ public class rtty extends Activity{
 					int sel=txt.getSelectionEnd();
 					if(oldpos!=pos && inputText.length()>0 && inputText.length()>=pos){
 						if(pos>0) inputText.setSpan(highlightSpan, 0, pos, 0);
-						SystemClock.elapsedRealtime();
 						txt.setText(inputText);
 						if(sel<pos) txt.setSelection(pos); else txt.setSelection(sel);
 						
@@ -956,11 +947,11 @@ public class rtty extends Activity{
 			if(baudrate==45.45f) shift=170; else if(baudrate==50.0f) shift=450; else {baudrate=50.0f;shift=85;}
 			if(screen) wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag"); else wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
 			fsize=pref.getString("FSIZE","3");
-			if(fsize.equals("1")){output1.setTextSize((float)10);txt.setTextSize((float)10);}
-			else if(fsize.equals("2")) {output1.setTextSize((float)13);txt.setTextSize((float)13);}
-			else if(fsize.equals("3")){output1.setTextSize((float)16);txt.setTextSize((float)16);}
-			else if(fsize.equals("4")) {output1.setTextSize((float)20);txt.setTextSize((float)20);}
-			else if(fsize.equals("5")){output1.setTextSize((float)25);txt.setTextSize((float)25);}
+			if(fsize.equals("1")){output1.setTextSize(10);txt.setTextSize(10);}
+			else if(fsize.equals("2")) {output1.setTextSize(13);txt.setTextSize(13);}
+			else if(fsize.equals("3")){output1.setTextSize(16);txt.setTextSize(16);}
+			else if(fsize.equals("4")) {output1.setTextSize(20);txt.setTextSize(20);}
+			else if(fsize.equals("5")){output1.setTextSize(25);txt.setTextSize(25);}
 			bluetooth=pref.getBoolean("BLUETOOTH",false);
 			rttyencoder.setBluetooth(bluetooth);
 			updateMacroPreferences();
