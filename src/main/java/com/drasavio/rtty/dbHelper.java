@@ -189,8 +189,7 @@ public class dbHelper extends SQLiteOpenHelper {
 	    		dataToInsert.put("QSLSENT", qslsent);
 	    		dataToInsert.put("QSLRCVD", qslrcvd);
 	    		
-	    		String where = null;
-	    		where = "_ID=?";
+	    		String where = "_ID=?";
 	    		db.update(TABLE, dataToInsert, where, new String[] {ID});
 
 	    	}

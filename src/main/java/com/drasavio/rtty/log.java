@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,7 +55,7 @@ public class log extends Activity {
 				edit(ids.get(position));
 			}
 		});
-		((Button) findViewById(R.id.deleteall)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.deleteall).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog = new Dialog(log.this);
 				dialog.setContentView(R.layout.alertdialog);
@@ -81,7 +80,7 @@ public class log extends Activity {
 	}
 
 	private void setOrder(int button, final int neworder) {
-		((Button) findViewById(button)).setOnClickListener(new OnClickListener() {
+		findViewById(button).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				order = neworder;
 				show();

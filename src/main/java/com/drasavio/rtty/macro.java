@@ -42,10 +42,9 @@ public class macro extends Activity {
 	@Override
 	protected void onCreate(Bundle b) {
 		super.onCreate(b);
-		getApplicationContext();
 		setContentView(R.layout.macro);
-		Intent lauch_intent = getIntent();
-		Bundle bb = lauch_intent.getExtras();
+		Intent launch_intent = getIntent();
+		Bundle bb = launch_intent.getExtras();
 		// The launching intent must carry "id" as a String extra holding a decimal number. If the
 		// extras are missing, this dereference fails. If the text is not a number, parseInt throws
 		// NumberFormatException.
@@ -265,9 +264,6 @@ public class macro extends Activity {
 	 * here; updatePreferences does that.
 	 */
 	private void saveprefs( int id) {
-		final Context context1 = getApplicationContext();
-		final SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(context1);
-		prefs1.edit();
 		switch (id)  {
 		case 1: macro1 = typed.getText().toString(); 
 		header1 = edittext.getText().toString();

@@ -75,14 +75,14 @@ public class myinfo extends Activity {
         	    	// Returning "" drops the whole inserted span, so pasting "AB1c" inserts
         	    	// nothing because of the 'c'. Returning null keeps the source unchanged.
         	    	for (int i = start; i < end; i++) {
-        	    		boolean temp = false;
+        	    		boolean match = false;
         	    		for(int j =0; j< chars.length; j++)
         	    			{
         	    			if  (source.charAt(i)== chars[j])	
-        	    				temp= true;
+        	    				match= true;
         	    			}
    
-        	    		if(!temp){
+        	    		if(!match){
          	    			return "";
         	    			}
         	    	}
@@ -101,7 +101,6 @@ public class myinfo extends Activity {
     homepage.setFilters(new InputFilter[]{filter});
     radio.setFilters(new InputFilter[]{filter});
     power.setFilters(new InputFilter[]{filter});
-    qth.setFilters(new InputFilter[]{filter});
     antenna.setFilters(new InputFilter[]{filter});
     computer.setFilters(new InputFilter[]{filter});
     interf.setFilters(new InputFilter[]{filter});

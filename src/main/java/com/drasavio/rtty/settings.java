@@ -98,7 +98,7 @@ public class settings extends PreferenceActivity {
 		
 		// findPreference returns null if R.xml.preferences has no "backup" or "restore" key, which
 		// would fail here.
-		Preference customPrefbackup = (Preference)findPreference("backup");
+		Preference customPrefbackup = findPreference("backup");
 		customPrefbackup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -184,7 +184,7 @@ public class settings extends PreferenceActivity {
 				return true;
 			}
 		});
-		Preference customPrefrestore = (Preference)findPreference("restore");
+		Preference customPrefrestore = findPreference("restore");
 		customPrefrestore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
