@@ -18,7 +18,7 @@ class SignalGenerator
 
 	SignalGenerator() 
 	{
-		valuesIQ = new float[2][256];
+		valuesIQ = new float[2][nSamples];
 		lastfreq = 0;
 		theta=0;
 		counter=0;

@@ -97,7 +97,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 		blackPaint.setAntiAlias(false);
 		blackPaint.setTextSize(25);
 		blackPaint.setTypeface(Typeface.SERIF);
-		rsfft = new FFT(1024);
+		rsfft = new FFT(fftsiz);
 	}
 	
 	
@@ -180,7 +180,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 			
 			if(mCanvasHeight>0 && mCanvasWidth>0)
 			{
-			float s = mEndFrequency * 1024 / 4000;
+			float s = mEndFrequency * fftsiz / 4000;
 	        mStep = mCanvasWidth / s;
 			
 	        bitmap = Bitmap.createBitmap(mCanvasWidth, mCanvasHeight, Bitmap.Config.ARGB_4444);
@@ -286,7 +286,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
         tempPaint.setStrokeWidth(1);
          tempPaint.setAntiAlias(false);
         
-         int s = mEndFrequency * 1024 / 4000;
+         int s = mEndFrequency * fftsiz / 4000;
          
         for (int freqx=2;freqx < s;freqx++)
         {
@@ -395,7 +395,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 		mPegelWidth = pegel;
 		
 		mXposition=mFreq * mCanvasWidth / mEndFrequency;
-		mStep = mCanvasWidth / (float)(mEndFrequency * 1024 / 4000);
+		mStep = mCanvasWidth / (float)(mEndFrequency * fftsiz / 4000);
 		
 
 		        

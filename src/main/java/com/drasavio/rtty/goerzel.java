@@ -25,7 +25,6 @@ public final class goerzel {
 		  double Q2 = 0;
 		  double Q1 = 0;
 	      double Q0 = 0;
-	      int amp=0;
 	      
 	      for(int i=0;i<blocksize;i++)
 	      {
@@ -34,7 +33,7 @@ public final class goerzel {
 	         Q1 = Q0;
 	      }
 	      
-	      amp = (int)(Math.sqrt(Q1*Q1 + Q2*Q2 - Q1*Q2*coeff)/50);
+	      int amp = (int)(Math.sqrt(Q1*Q1 + Q2*Q2 - Q1*Q2*coeff)/50);
 	      return amp;
 	   }
 }

@@ -409,10 +409,9 @@ public class rtty extends Activity{
 						time-=c.getTimeZone().getOffset(c.getTimeInMillis());
 						c.setTimeInMillis(time);
 					}
-      					String band="";
       					String freq=a_freq.getText().toString();
 					Float fr=frequency(freq);
-					band=band(fr);
+					String band=band(fr);
  					if(band.length()<1) 
  					{
  						errorDialog(rtty.this,"please enter a valid frequency. Separate MHz and KHz with a dot . For example 14.070");
