@@ -287,6 +287,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
          tempPaint.setAntiAlias(false);
         
          int s = mEndFrequency * fftsiz / 4000;
+         mStep = mCanvasWidth / (float) s;
          
         for (int freqx=2;freqx < s;freqx++)
         {
@@ -395,7 +396,6 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 		mPegelWidth = pegel;
 		
 		mXposition=mFreq * mCanvasWidth / mEndFrequency;
-		mStep = mCanvasWidth / (float)(mEndFrequency * fftsiz / 4000);
 		
 
 		        
